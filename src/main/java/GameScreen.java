@@ -45,16 +45,16 @@ public final class GameScreen implements Runnable, CommandListener {
                 this.cover = GameCanvas.loadImage("/png/cover.png");
                 this.icon = GameCanvas.loadImage("/png/icon1.png");
                 for (int i = 0; i < 15; i++) {
-                    this.speeds[i] = this.game.random(3, GameCanvas.screenWidth - 3);
-                    this.delays[i] = this.game.random(3, GameCanvas.screenHeight - 3);
-                    this.angles[i] = this.game.random(1, 2);
+                    this.speeds[i] = this.game.randomInt(3, GameCanvas.screenWidth - 3);
+                    this.delays[i] = this.game.randomInt(3, GameCanvas.screenHeight - 3);
+                    this.angles[i] = this.game.randomInt(1, 2);
                 }
                 this.game.playSound("/3.mid", 100);
                 return;
             case (byte) 2:
                 // load the saved game from the record store
                 this.player.stats = new int[32];
-                this.enemies.codes = new short[10];
+                this.enemies.ownedIds = new short[10];
                 try {
                     RecordStore store = RecordStore.openRecordStore("wool", false);
                     ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
@@ -64,15 +64,15 @@ public final class GameScreen implements Runnable, CommandListener {
                     for (int i = 0; i < 32; i++) {
                         this.player.stats[i] = dis.readInt();
                     }
-                    this.enemies.codes = new short[dis.readShort()];
-                    for (short s2 = 0; s2 < this.enemies.codes.length; s2++) {
-                        this.enemies.codes[s2] = dis.readShort();
+                    this.enemies.ownedIds = new short[dis.readShort()];
+                    for (short s2 = 0; s2 < this.enemies.ownedIds.length; s2++) {
+                        this.enemies.ownedIds[s2] = dis.readShort();
                     }
                     short levelCount = dis.readShort();
-                    this.enemies.levels = new Vector();
+                    this.enemies.itemBag = new Vector();
                     for (short s2 = 0; s2 < levelCount; s2++) {
                         LevelInfo info = new LevelInfo(dis);
-                        this.enemies.levels.addElement(info);
+                        this.enemies.itemBag.addElement(info);
                     }
                     for (int i = 0; i < 7; i++) {
                         GameMenu.equipment[i] = dis.readByte();
@@ -113,7 +113,76 @@ public final class GameScreen implements Runnable, CommandListener {
         }
     }
 
+    public final void startGame(boolean fresh) {
+        this.failed = false;
+        this.player = new Player(this.game);
+        this.enemies = new ItemManager(this.game);
+        this.game.menu.player = this.player;
+        this.game.menu.bag = this.enemies;
+        if (fresh) {
+            this.game.cameraX = 0;
+            this.game.cameraY = 0;
+        } else {
+            enterState((byte) 2, false);
+            if (this.state != (byte) 3) {
+                return;
+            }
+        }
+        this.game.level = new Level(this.game);
+        this.player.setup(fresh, true, true);
+        this.player.clearHistory();
+        try {
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/levels.dat"));
+            for (short s2 = dis.readShort(); s2 > 0; s2--) {
+                LevelInfo info = new LevelInfo(dis);
+                if (this.enemies.findItem(info.id) == null) {
+                    this.enemies.addItem(info);
+                }
+            }
+            dis.close();
+        } catch (Exception e) {
+        }
+        enterState((byte) 3, false);
+    }
+
     public final void run() {
+        switch (this.state) {
+            case (byte) 0:
+                this.graphics.drawImage(this.cover, 0, 0, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.logo, GameCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
+                this.graphics.setColor(16777215);
+                for (int i = 0; i < 15; i++) {
+                    this.graphics.fillRect(this.speeds[i], this.delays[i], 2, 2);
+                    this.delays[i] = (this.delays[i] + this.angles[i]) % GameCanvas.screenHeight;
+                }
+                for (int i = 0; i < this.phase; i++) {
+                    this.game.drawText(i == 0 ? "New game" : "Continue", GameCanvas.screenWidth / 2, this.bottomY - 40 + i * 20, Graphics.HCENTER | Graphics.TOP, 16777215);
+                }
+                this.graphics.drawImage(this.icon, GameCanvas.screenWidth / 2 - 50, this.bottomY - 38 + this.stage * 20, Graphics.TOP | Graphics.LEFT);
+                return;
+            case (byte) 3:
+                if (this.game.menu.open) {
+                    this.game.menu.draw();
+                    return;
+                }
+                this.player.tick();
+                this.player.update();
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, this.bottomY, GameCanvas.screenWidth, 22);
+                this.game.drawText("Lv " + this.player.stats[0] + "  HP " + this.player.stats[4] + "/" + this.player.stats[7]
+                        + "  MP " + this.player.stats[5] + "/" + this.player.stats[8], 2, this.bottomY + 4, Graphics.TOP | Graphics.LEFT, 16777215);
+                if (this.game.level.mode == 6) {
+                    enterState((byte) 6, false);
+                }
+                return;
+            case (byte) 6:
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                this.game.drawText(this.failed ? "No saved game" : "Game over", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 16777215);
+                return;
+            default:
+                return;
+        }
     }
 
     public final void commandAction(Command c, Displayable d) {

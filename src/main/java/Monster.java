@@ -128,13 +128,13 @@ public final class Monster {
                         screenY -= 15;
 
                         if (player.stats[13] == 3 && posX > 5
-                                && world.menu.hpTable[world.tileIndex(posX - 5, posY + height)] > 0) {
+                                && world.level.tiles[world.tileIndex(posX - 5, posY + height)] > 0) {
                             posX -= 5;
                         }
 
                         if (player.stats[13] == 1
                                 && posX + width + 5 < world.mapWidth
-                                && world.menu.hpTable[world.tileIndex(posX + width + 5, posY + height)] > 0) {
+                                && world.level.tiles[world.tileIndex(posX + width + 5, posY + height)] > 0) {
                             posX += 5;
                         }
 
@@ -174,32 +174,32 @@ public final class Monster {
                     switch (player.stats[13]) {
                         case 0:
                             if (posY + height / 2 - 5 > 0
-                                    && world.menu.hpTable[world.tileIndex(
+                                    && world.level.tiles[world.tileIndex(
                                     posX, posY + height / 2 - 5)] > 0
-                                    && world.menu.hpTable[world.tileIndex(
+                                    && world.level.tiles[world.tileIndex(
                                     posX + width, posY + height / 2 - 5)] > 0) {
                                 posY -= 5;
                             }
                             break;
                         case 1:
                             if (posX + width + 5 < world.mapWidth
-                                    && world.menu.hpTable[world.tileIndex(
+                                    && world.level.tiles[world.tileIndex(
                                     posX + width + 5, posY + height)] > 0) {
                                 posX += 5;
                             }
                             break;
                         case 2:
                             if (posY + height + 5 < world.mapHeight
-                                    && world.menu.hpTable[world.tileIndex(
+                                    && world.level.tiles[world.tileIndex(
                                     posX, posY + height + 5)] > 0
-                                    && world.menu.hpTable[world.tileIndex(
+                                    && world.level.tiles[world.tileIndex(
                                     posX + width, posY + height + 5)] > 0) {
                                 posY += 5;
                             }
                             break;
                         case 3:
                             if (posX > 5
-                                    && world.menu.hpTable[world.tileIndex(
+                                    && world.level.tiles[world.tileIndex(
                                     posX - 5, posY + height)] > 0) {
                                 posX -= 5;
                             }
@@ -274,10 +274,10 @@ public final class Monster {
                             monsterLocal.posY);
 
                     if (monsterLocal.posY + monsterLocal.height - monsterLocal.speed > 0
-                            && monsterLocal.world.menu.hpTable[monsterLocal.world.tileIndex(
+                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
                             monsterLocal.posX,
                             monsterLocal.posY + monsterLocal.height - monsterLocal.speed)] > 0
-                            && monsterLocal.world.menu.hpTable[monsterLocal.world.tileIndex(
+                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
                             monsterLocal.posX + monsterLocal.width,
                             monsterLocal.posY + monsterLocal.height - monsterLocal.speed)] > 0) {
                         if (monsterLocal.posY + monsterLocal.height - monsterLocal.speed
@@ -293,10 +293,10 @@ public final class Monster {
 
                     if (monsterLocal.posY + monsterLocal.height + monsterLocal.speed
                             < monsterLocal.world.mapHeight
-                            && monsterLocal.world.menu.hpTable[monsterLocal.world.tileIndex(
+                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
                             monsterLocal.posX,
                             monsterLocal.posY + monsterLocal.height + monsterLocal.speed)] > 0
-                            && monsterLocal.world.menu.hpTable[monsterLocal.world.tileIndex(
+                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
                             monsterLocal.posX + monsterLocal.width,
                             monsterLocal.posY + monsterLocal.height + monsterLocal.speed)] > 0) {
                         if (monsterLocal.posY + monsterLocal.height + monsterLocal.speed
@@ -482,8 +482,8 @@ public final class Monster {
         switch (direction) {
             case 0:
                 if (posY + height - speed > 0
-                        && world.menu.hpTable[world.tileIndex(posX, posY + height - speed)] > 0
-                        && world.menu.hpTable[world.tileIndex(posX + width, posY + height - speed)] > 0) {
+                        && world.level.tiles[world.tileIndex(posX, posY + height - speed)] > 0
+                        && world.level.tiles[world.tileIndex(posX + width, posY + height - speed)] > 0) {
                     posY -= speed;
                 } else {
                     direction = (byte) world.randomInt(1, 3);
@@ -492,8 +492,8 @@ public final class Monster {
 
             case 1:
                 if (posX + width + speed < world.mapWidth
-                        && world.menu.hpTable[world.tileIndex(posX + width + speed, posY + height)] > 0
-                        && world.menu.hpTable[world.tileIndex(posX + width + speed, posY + height / 2)] > 0) {
+                        && world.level.tiles[world.tileIndex(posX + width + speed, posY + height)] > 0
+                        && world.level.tiles[world.tileIndex(posX + width + speed, posY + height / 2)] > 0) {
                     posX += speed;
                     break;
                 }
@@ -502,8 +502,8 @@ public final class Monster {
 
             case 2:
                 if (posY + height + speed < world.mapHeight
-                        && world.menu.hpTable[world.tileIndex(posX, posY + height + speed)] > 0
-                        && world.menu.hpTable[world.tileIndex(posX + width, posY + height + speed)] > 0) {
+                        && world.level.tiles[world.tileIndex(posX, posY + height + speed)] > 0
+                        && world.level.tiles[world.tileIndex(posX + width, posY + height + speed)] > 0) {
                     posY += speed;
                 } else {
                     direction = (byte) (2 + world.randomInt(1, 3) % 4);
@@ -512,8 +512,8 @@ public final class Monster {
 
             case 3:
                 if (posX > speed
-                        && world.menu.hpTable[world.tileIndex(posX - speed, posY + height)] > 0
-                        && world.menu.hpTable[world.tileIndex(posX - speed, posY + height / 2)] > 0) {
+                        && world.level.tiles[world.tileIndex(posX - speed, posY + height)] > 0
+                        && world.level.tiles[world.tileIndex(posX - speed, posY + height / 2)] > 0) {
                     posX -= speed;
                 } else {
                     direction = (byte) (3 - world.randomInt(1, 3));
@@ -573,11 +573,11 @@ public final class Monster {
                     hitboxes[animState[3]][2],
                     hitboxes[animState[3]][3],
                     playerCopy.stats[14] - world.cameraX
-                            + playerCopy.anim.flipOffsets[0],
+                            + playerCopy.anim.anchors[0],
                     playerCopy.stats[15] - world.cameraY
-                            + playerCopy.anim.flipOffsets[1],
-                    playerCopy.anim.flipOffsets[2],
-                    playerCopy.anim.flipOffsets[3])) {
+                            + playerCopy.anim.anchors[1],
+                    playerCopy.anim.anchors[2],
+                    playerCopy.anim.anchors[3])) {
                 Player playerCopy2 = playerCopy;
                 Monster monsterCopy = this;
                 int damage;

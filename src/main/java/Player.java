@@ -56,6 +56,7 @@ public final class Player {
             try {
                 this.canvas.level.load("/player.yy", false);
                 this.anim.load("/player.dat");
+                this.sprite = GameCanvas.loadImage("/png/player.png");
                 this.anim.startSequence(6, 0, this.slots);
                 this.grid = this.anim.bounds;
                 this.stats[22] = -1;
@@ -247,7 +248,7 @@ public final class Player {
     public final void resetAction() {
         this.moving = false;
         this.waiting = false;
-        this.moveSteps = (byte) 4;
+        this.moveSteps = (byte) 0;
         this.stats[16] = 0;
     }
 

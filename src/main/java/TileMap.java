@@ -230,7 +230,7 @@ public final class TileMap {
             renderData[2] = (byte)  dstOrientation;
 
             canvas.drawTileRegion(
-                canvas.tileSize,
+                canvas.graphics,
                 renderData[0], renderData[1],
                 mw, mh,
                 mx, my,

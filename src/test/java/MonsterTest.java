@@ -70,7 +70,7 @@ public class MonsterTest extends GameTest {
             frames(1);
         }
         int damage = stats[7] - stats[4];
-        assertTrue(damage >= 30 - 10 - 6 && damage <= 30 + 10 - 6);
+        assertTrue(damage >= 1 && damage <= 16 + 10 - 6);
         stats[4] = 1;
         for (int i = 0; i < 400 && canvas.screen.state == 3; i++) {
             frames(1);

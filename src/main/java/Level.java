@@ -30,6 +30,7 @@ public final class Level {
             png.write(b);
         }
         in.close();
+        byte[] sheet = png.toByteArray();
         this.monsters = new Monster[dis.readByte()];
         for (int i = 0; i < this.monsters.length; i++) {
             Monster m = new Monster(this.canvas);
@@ -60,7 +61,7 @@ public final class Level {
             m.spriteRenderer.load("/monster.dat");
             m.spriteRenderer.startSequence(2 + m.frameBase, 0, m.animState);
             m.hitboxes = m.spriteRenderer.bounds;
-            m.image = ImageRecolor.createRecoloredImage(png.toByteArray(), froms, tos);
+            m.image = ImageRecolor.createRecoloredImage(sheet, froms, tos);
             this.monsters[i] = m;
         }
         dis.close();

@@ -386,8 +386,8 @@ public final class Player {
                     // knock back against the facing direction, undoing the step on blocked tiles
                     switch (this.stats[13]) {
                         case 0:
-                            if (this.stats[15] >= this.canvas.mapWidth - 43) {
-                                iArr2[15] = this.canvas.mapWidth - 43;
+                            if (this.stats[15] >= this.canvas.mapHeight - 43) {
+                                iArr2[15] = this.canvas.mapHeight - 43;
                             } else {
                                 iArr2[15] = this.stats[15] + 3;
                             }

@@ -123,4 +123,18 @@ public class PlayTest extends GameTest {
         frames(1);
         assertEquals(29, player.slots[1]);
     }
+
+    @Test
+    public void aKnockbackFacingUpPushesThePlayerDownATallMap() {
+        canvas.level.tiles = new byte[10 * 40];
+        canvas.mapWidth = 10 * 24;
+        canvas.mapHeight = 40 * 24;
+        int[] stats = canvas.screen.player.stats;
+        stats[13] = 0;
+        stats[15] = 600;
+        stats[16] = 16;
+        stats[25] = 2;
+        frames(1);
+        assertEquals(603, stats[15]);
+    }
 }

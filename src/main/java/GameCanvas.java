@@ -25,6 +25,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean loading;
     private Image buffer;
     private Random random = new Random();
+    javax.microedition.media.Player sound;
 
     public GameCanvas(GameAppBase midlet) {
         addCommand(new Command("Exit", Command.EXIT, 1));
@@ -146,10 +147,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public final void playSound(String path, int volume) {
         try {
-            javax.microedition.media.Player sound = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
-            sound.realize();
-            ((VolumeControl) sound.getControl("VolumeControl")).setLevel(volume);
-            sound.start();
+            if (this.sound != null) {
+                this.sound.close();
+            }
+            this.sound = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
+            this.sound.realize();
+            ((VolumeControl) this.sound.getControl("VolumeControl")).setLevel(volume);
+            this.sound.start();
         } catch (Exception e) {
         }
     }

@@ -24,4 +24,12 @@ public class StartTest extends GameTest {
         press(Canvas.UP);
         assertEquals(0, canvas.screen.stage);
     }
+
+    @Test
+    public void playingTheTitleTuneAgainClosesTheOldPlayer() {
+        canvas.screen.enterState((byte) 0, false);
+        javax.microedition.media.Player tune = canvas.sound;
+        canvas.screen.enterState((byte) 0, false);
+        assertEquals(javax.microedition.media.Player.CLOSED, tune.getState());
+    }
 }

@@ -10,16 +10,16 @@ public final class GameMenu {
     static int[] statBonuses = new int[4];
     static final int tileSize = 24;
     // messages that ItemManager asks for about the selected quest
-    static final int agility = 0;
-    static final int attackPower = 1;
-    static final int cursorIndex = 2;
-    static final int armorLevel2 = 3;
-    static final int eventParam4 = 4;
-    static final int eventParam5 = 5;
+    static final int questOffered = 0;
+    static final int levelTooLow = 1;
+    static final int levelTooHigh = 2;
+    static final int questDone = 3;
+    static final int questUnfinished = 4;
+    static final int questComplete = 5;
     private static final String[] messages = {"", "Your level is too low.", "Your level is too high.",
             "Already done.", "Not finished.", "Quest complete!"};
     Player player;
-    ItemManager bag;
+    ItemManager quests;
     boolean open;
     int cursor;
     int message = -1;
@@ -30,19 +30,19 @@ public final class GameMenu {
         this.game = game;
     }
 
-    public final void handleKey(int code) {
+    public final void showMessage(int code) {
         this.message = code;
     }
 
     LevelInfo questAt(int i) {
-        return i < this.bag.items.length ? this.bag.items[i] : (LevelInfo) this.bag.itemBag.elementAt(i - this.bag.items.length);
+        return i < this.quests.offered.length ? this.quests.offered[i] : (LevelInfo) this.quests.accepted.elementAt(i - this.quests.offered.length);
     }
 
     public final void keyPressed(int action) {
-        int count = this.bag.items.length + this.bag.itemBag.size();
+        int count = this.quests.offered.length + this.quests.accepted.size();
         if (this.message >= 0) {
-            if (this.message == agility && action == Canvas.FIRE) {
-                this.bag.removeItem(this.selected.id);
+            if (this.message == questOffered && action == Canvas.FIRE) {
+                this.quests.acceptQuest(this.selected.id);
             }
             this.message = -1;
         } else if (action == Canvas.GAME_A) {
@@ -53,7 +53,7 @@ public final class GameMenu {
             this.cursor = (this.cursor + (action == Canvas.UP ? count - 1 : 1)) % count;
         } else if (action == Canvas.FIRE) {
             this.selected = questAt(this.cursor);
-            this.bag.useItem(this.selected.id);
+            this.quests.selectQuest(this.selected.id);
         }
     }
 
@@ -63,12 +63,12 @@ public final class GameMenu {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (this.message >= 0) {
             this.game.drawText(this.selected.title, 4, 4, Graphics.TOP | Graphics.LEFT, 16766720);
-            this.game.drawText(this.message == agility ? this.selected.description : messages[this.message], 4, 24, Graphics.TOP | Graphics.LEFT, 16777215);
-            this.game.drawText(this.message == agility ? "FIRE: accept" : this.message == eventParam4 ? this.selected.hint : "", 4, 44, Graphics.TOP | Graphics.LEFT, 16777215);
+            this.game.drawText(this.message == questOffered ? this.selected.description : messages[this.message], 4, 24, Graphics.TOP | Graphics.LEFT, 16777215);
+            this.game.drawText(this.message == questOffered ? "FIRE: accept" : this.message == questUnfinished ? this.selected.hint : "", 4, 44, Graphics.TOP | Graphics.LEFT, 16777215);
             return;
         }
         this.game.drawText("Quests", 4, 4, Graphics.TOP | Graphics.LEFT, 16766720);
-        for (int i = 0; i < this.bag.items.length + this.bag.itemBag.size(); i++) {
+        for (int i = 0; i < this.quests.offered.length + this.quests.accepted.size(); i++) {
             this.game.drawText((i == this.cursor ? "> " : "  ") + questAt(i).title, 4, 24 + i * 16, Graphics.TOP | Graphics.LEFT, 16777215);
         }
     }

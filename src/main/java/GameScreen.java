@@ -17,7 +17,7 @@ public final class GameScreen implements Runnable, CommandListener {
     int frame;
     boolean failed;
     Player player;
-    ItemManager enemies;
+    ItemManager quests;
     int[] speeds = new int[15];
     int[] delays = new int[15];
     int[] angles = new int[15];
@@ -31,7 +31,7 @@ public final class GameScreen implements Runnable, CommandListener {
     public GameScreen(GameCanvas gameCanvas) {
         this.game = gameCanvas;
         this.player = new Player(this.game);
-        this.enemies = new ItemManager(this.game);
+        this.quests = new ItemManager(this.game);
         this.graphics = this.game.graphics;
     }
 
@@ -54,7 +54,7 @@ public final class GameScreen implements Runnable, CommandListener {
             case (byte) 2:
                 // load the saved game from the record store
                 this.player.stats = new int[32];
-                this.enemies.ownedIds = new short[10];
+                this.quests.doneIds = new short[10];
                 try {
                     RecordStore store = RecordStore.openRecordStore("wool", false);
                     ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
@@ -64,15 +64,15 @@ public final class GameScreen implements Runnable, CommandListener {
                     for (int i = 0; i < 32; i++) {
                         this.player.stats[i] = dis.readInt();
                     }
-                    this.enemies.ownedIds = new short[dis.readShort()];
-                    for (short s2 = 0; s2 < this.enemies.ownedIds.length; s2++) {
-                        this.enemies.ownedIds[s2] = dis.readShort();
+                    this.quests.doneIds = new short[dis.readShort()];
+                    for (short s2 = 0; s2 < this.quests.doneIds.length; s2++) {
+                        this.quests.doneIds[s2] = dis.readShort();
                     }
-                    short levelCount = dis.readShort();
-                    this.enemies.itemBag = new Vector();
-                    for (short s2 = 0; s2 < levelCount; s2++) {
+                    short questCount = dis.readShort();
+                    this.quests.accepted = new Vector();
+                    for (short s2 = 0; s2 < questCount; s2++) {
                         LevelInfo info = new LevelInfo(dis);
-                        this.enemies.itemBag.addElement(info);
+                        this.quests.accepted.addElement(info);
                     }
                     for (int i = 0; i < 7; i++) {
                         GameMenu.equipment[i] = dis.readByte();
@@ -116,9 +116,9 @@ public final class GameScreen implements Runnable, CommandListener {
     public final void startGame(boolean fresh) {
         this.failed = false;
         this.player = new Player(this.game);
-        this.enemies = new ItemManager(this.game);
+        this.quests = new ItemManager(this.game);
         this.game.menu.player = this.player;
-        this.game.menu.bag = this.enemies;
+        this.game.menu.quests = this.quests;
         if (fresh) {
             this.game.cameraX = 0;
             this.game.cameraY = 0;
@@ -135,8 +135,8 @@ public final class GameScreen implements Runnable, CommandListener {
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/levels.dat"));
             for (short s2 = dis.readShort(); s2 > 0; s2--) {
                 LevelInfo info = new LevelInfo(dis);
-                if (this.enemies.findItem(info.id) == null) {
-                    this.enemies.addItem(info);
+                if (this.quests.findQuest(info.id) == null) {
+                    this.quests.addQuest(info);
                 }
             }
             dis.close();

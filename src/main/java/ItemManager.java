@@ -2,33 +2,31 @@ import java.util.Vector;
 
 public final class ItemManager {
     private GameCanvas game;
-    private LevelInfo selectedItem = null;
-    public Vector itemBag = null;
-    public short[] ownedIds = null;
-    LevelInfo[] items = null;
+    private LevelInfo selected = null;
+    public Vector accepted = null;
+    public short[] doneIds = null;
+    LevelInfo[] offered = null;
     public String[] itemNames = null;
     public String[] itemDescs = null;
 
     public ItemManager(GameCanvas game) {
         this.game = game;
-        itemBag = new Vector();
-        ownedIds = new short[0];
-        items = new LevelInfo[0];
+        accepted = new Vector();
+        doneIds = new short[0];
+        offered = new LevelInfo[0];
     }
 
-    public final LevelInfo findItem(short s) {
-        Object unused = null;
-
-        for (byte index = 0; index < items.length; index++) {
-            LevelInfo item = items[index];
-            if (item.id == s) {
+    public final LevelInfo findQuest(short id) {
+        for (byte index = 0; index < offered.length; index++) {
+            LevelInfo item = offered[index];
+            if (item.id == id) {
                 return item;
             }
         }
 
-        for (byte index = 0; index < itemBag.size(); index++) {
-            LevelInfo item = (LevelInfo) itemBag.elementAt(index);
-            if (item.id == s) {
+        for (byte index = 0; index < accepted.size(); index++) {
+            LevelInfo item = (LevelInfo) accepted.elementAt(index);
+            if (item.id == id) {
                 return item;
             }
         }
@@ -36,24 +34,20 @@ public final class ItemManager {
         return null;
     }
 
-    public final void useItem(short s) {
-        selectedItem = findItem(s);
-        if (selectedItem == null) {
+    public final void selectQuest(short id) {
+        selected = findQuest(id);
+        if (selected == null) {
             return;
         }
 
-        if (isLocked(selectedItem.id)) {
-            game.menu.handleKey(game.menu.armorLevel2);
+        if (isDone(selected.id)) {
+            game.menu.showMessage(game.menu.questDone);
             return;
         }
 
-        if (isEquipped(selectedItem.id)) {
-            short id = selectedItem.id;
-            ItemManager self = this;
-
-            LevelInfo entry = self.findItem(id);
+        if (isAccepted(selected.id)) {
             boolean result;
-            switch (entry.kind) {
+            switch (selected.kind) {
                 case 0:
                     result = true;
                     break;
@@ -80,21 +74,20 @@ public final class ItemManager {
             }
 
             if (!result) {
-                game.menu.handleKey(game.menu.eventParam4);
+                game.menu.showMessage(game.menu.questUnfinished);
                 return;
             }
 
-            equipItem(selectedItem.id, true);
-            game.menu.handleKey(game.menu.eventParam5);
+            completeQuest(selected.id, true);
+            game.menu.showMessage(game.menu.questComplete);
             return;
         }
 
-        LevelInfo item = selectedItem;
         boolean result;
 
-        if (game.menu.player.stats[0] >= item.tier
-                && game.menu.player.stats[0] <= item.rank) {
-            switch (item.kind) {
+        if (game.menu.player.stats[0] >= selected.minLevel
+                && game.menu.player.stats[0] <= selected.maxLevel) {
+            switch (selected.kind) {
                 case 0:
                 case 2:
                 case 3:
@@ -115,98 +108,96 @@ public final class ItemManager {
         }
 
         if (result) {
-            game.menu.handleKey(game.menu.agility);
+            game.menu.showMessage(game.menu.questOffered);
             return;
         }
 
-        if (game.menu.player.stats[0] < selectedItem.tier) {
-            game.menu.handleKey(game.menu.attackPower);
+        if (game.menu.player.stats[0] < selected.minLevel) {
+            game.menu.showMessage(game.menu.levelTooLow);
             return;
         }
 
-        if (game.menu.player.stats[0] > selectedItem.rank) {
-            game.menu.handleKey(game.menu.cursorIndex);
+        if (game.menu.player.stats[0] > selected.maxLevel) {
+            game.menu.showMessage(game.menu.levelTooHigh);
         }
     }
 
-    public final void removeItem(short s) {
-        LevelInfo item = findItem(s);
+    public final void acceptQuest(short id) {
+        LevelInfo item = findQuest(id);
         if (item == null) {
             return;
         }
 
-        LevelInfo target = item;
-        ItemManager self = this;
         int index = 0;
 
         while (true) {
-            if (index >= self.itemBag.size()) {
-                self.itemBag.addElement(target);
+            if (index >= accepted.size()) {
+                accepted.addElement(item);
                 break;
             }
 
-            LevelInfo entry = (LevelInfo) self.itemBag.elementAt(index);
-            if (target.id == entry.id) {
+            LevelInfo entry = (LevelInfo) accepted.elementAt(index);
+            if (item.id == entry.id) {
                 break;
             }
 
             index++;
         }
 
-        for (byte index2 = 0; index2 < items.length; index2++) {
-            if (items[index2].id == item.id) {
-                items[index2] = items[items.length - 1];
-                LevelInfo[] trimmed = new LevelInfo[items.length - 1];
-                System.arraycopy(items, 0, trimmed, 0, trimmed.length);
-                items = trimmed;
+        for (byte index2 = 0; index2 < offered.length; index2++) {
+            if (offered[index2].id == item.id) {
+                offered[index2] = offered[offered.length - 1];
+                LevelInfo[] trimmed = new LevelInfo[offered.length - 1];
+                System.arraycopy(offered, 0, trimmed, 0, trimmed.length);
+                offered = trimmed;
                 return;
             }
         }
     }
 
-    public final void addItem(LevelInfo item) {
-        LevelInfo[] grown = new LevelInfo[items.length + 1];
-        System.arraycopy(items, 0, grown, 0, items.length);
+    public final void addQuest(LevelInfo item) {
+        LevelInfo[] grown = new LevelInfo[offered.length + 1];
+        System.arraycopy(offered, 0, grown, 0, offered.length);
         grown[grown.length - 1] = item;
-        items = grown;
+        offered = grown;
     }
 
-    public final void addOwnedId(short s) {
-        for (int index = 0; index < ownedIds.length; index++) {
-            if (s == ownedIds[index]) {
+    public final void addDoneId(short id) {
+        for (int index = 0; index < doneIds.length; index++) {
+            if (id == doneIds[index]) {
                 return;
             }
         }
 
-        short[] grown = new short[ownedIds.length + 1];
-        System.arraycopy(ownedIds, 0, grown, 0, ownedIds.length);
-        grown[grown.length - 1] = s;
-        ownedIds = grown;
+        short[] grown = new short[doneIds.length + 1];
+        System.arraycopy(doneIds, 0, grown, 0, doneIds.length);
+        grown[grown.length - 1] = id;
+        doneIds = grown;
     }
 
-    public final void equipItem(short s, boolean flag) {
-        LevelInfo item = findItem(s);
+    public final void completeQuest(short id, boolean flag) {
+        LevelInfo item = findQuest(id);
         if (item == null) {
             return;
         }
 
-        addOwnedId(item.id);
+        addDoneId(item.id);
 
-        for (byte index = 0; index < game.menu.bag.itemBag.size(); index++) {
-            LevelInfo entry = (LevelInfo) game.menu.bag.itemBag.elementAt(index);
+        for (byte index = 0; index < game.menu.quests.accepted.size(); index++) {
+            LevelInfo entry = (LevelInfo) game.menu.quests.accepted.elementAt(index);
             if (entry.id == item.id) {
-                game.menu.bag.itemBag.removeElementAt(index);
+                game.menu.quests.accepted.removeElementAt(index);
                 break;
             }
         }
 
-        addItem(item);
+        addQuest(item);
     }
 
-    public final boolean isLocked(short s) {
-        for (short index = 0; index < ownedIds.length; index++) {
-            if (s == ownedIds[index]
-                    && (findItem(s) == null || !findItem(s).locked)) {
+    public final boolean isDone(short id) {
+        for (short index = 0; index < doneIds.length; index++) {
+            if (id == doneIds[index]
+                    && (findQuest(id) == null || !findQuest(id).locked)) {
                 return true;
             }
         }
@@ -214,10 +205,10 @@ public final class ItemManager {
         return false;
     }
 
-    public final boolean isEquipped(short s) {
-        for (int index = 0; index < itemBag.size(); index++) {
-            LevelInfo item = (LevelInfo) itemBag.elementAt(index);
-            if (item.id == s) {
+    public final boolean isAccepted(short id) {
+        for (int index = 0; index < accepted.size(); index++) {
+            LevelInfo item = (LevelInfo) accepted.elementAt(index);
+            if (item.id == id) {
                 return true;
             }
         }

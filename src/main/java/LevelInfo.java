@@ -5,8 +5,8 @@ public final class LevelInfo {
     public String description;
     public String hint;
     public byte kind;
-    public byte tier;
-    public byte rank;
+    public byte minLevel;
+    public byte maxLevel;
     public byte count;
     public boolean locked;
     public short width;
@@ -23,8 +23,8 @@ public final class LevelInfo {
             this.title = dis.readUTF();
             this.description = dis.readUTF();
             this.kind = dis.readByte();
-            this.tier = dis.readByte();
-            this.rank = dis.readByte();
+            this.minLevel = dis.readByte();
+            this.maxLevel = dis.readByte();
             this.locked = dis.readByte() == 1;
             this.width = dis.readShort();
             this.height = dis.readShort();

@@ -28,7 +28,7 @@ public class PlayTest extends GameTest {
         assertEquals(207, player.stats[4]);
         assertEquals(24 * 24, canvas.mapWidth);
         assertEquals(24 * 20, canvas.level.tiles.length);
-        assertEquals(3, canvas.screen.enemies.items.length);
+        assertEquals(3, canvas.screen.quests.offered.length);
         frames(3);
         assertEquals(3, canvas.screen.state);
     }
@@ -63,10 +63,10 @@ public class PlayTest extends GameTest {
         assertEquals(48, player.stats[15]);
         assertEquals(24, canvas.cameraX);
         assertEquals(409, player.stats[7]);
-        ItemManager bag = canvas.menu.bag;
-        assertEquals(3, bag.ownedIds[0]);
-        assertEquals(1, ((LevelInfo) bag.itemBag.elementAt(0)).id);
-        assertEquals(2, bag.items.length);
+        ItemManager log = canvas.menu.quests;
+        assertEquals(3, log.doneIds[0]);
+        assertEquals(1, ((LevelInfo) log.accepted.elementAt(0)).id);
+        assertEquals(2, log.offered.length);
         RecordStore.deleteRecordStore("wool");
     }
 

@@ -28,13 +28,13 @@ public class QuestTest extends GameTest {
 
     @Test
     public void aQuestIsOfferedAcceptedCompletedAndThenDone() {
-        assertEquals(GameMenu.agility, ask(1));
+        assertEquals(GameMenu.questOffered, ask(1));
         press(Canvas.FIRE);
-        assertEquals(1, ((LevelInfo) menu.bag.itemBag.elementAt(0)).id);
-        assertEquals(GameMenu.eventParam5, ask(1));
-        assertEquals(1, menu.bag.ownedIds[0]);
+        assertEquals(1, ((LevelInfo) menu.quests.accepted.elementAt(0)).id);
+        assertEquals(GameMenu.questComplete, ask(1));
+        assertEquals(1, menu.quests.doneIds[0]);
         press(Canvas.LEFT);
-        assertEquals(GameMenu.armorLevel2, ask(1));
+        assertEquals(GameMenu.questDone, ask(1));
         press(Canvas.LEFT);
         press(Canvas.GAME_A);
         assertFalse(menu.open);
@@ -42,10 +42,10 @@ public class QuestTest extends GameTest {
 
     @Test
     public void aHigherQuestIsRefusedAndAnUnfinishedOneSaysSo() {
-        assertEquals(GameMenu.attackPower, ask(2));
+        assertEquals(GameMenu.levelTooLow, ask(2));
         press(Canvas.LEFT);
-        assertEquals(GameMenu.agility, ask(3));
+        assertEquals(GameMenu.questOffered, ask(3));
         press(Canvas.FIRE);
-        assertEquals(GameMenu.eventParam4, ask(3));
+        assertEquals(GameMenu.questUnfinished, ask(3));
     }
 }

@@ -82,7 +82,7 @@ public final class Level {
             this.monsters[i].update(p);
         }
         // the player's blow lands while his frame holds an attack box
-        byte[] box = p.grid[p.slots[3]];
+        byte[] box = p.hitboxes[p.animState[3]];
         if (box[2] <= 0 || box[3] <= 0) {
             return;
         }

@@ -124,7 +124,7 @@ public final class Monster {
             case 16:
                 if (actionTimer > 0) {
                     actionTimer--;
-                    if (actionTimer > 6 && player.slots[2] > 3) {
+                    if (actionTimer > 6 && player.animState[2] > 3) {
                         screenY -= 15;
 
                         if (player.stats[13] == 3 && posX > 5
@@ -425,20 +425,20 @@ public final class Monster {
         applyHitToPlayer(player);
 
         if (state == 6 && (action == 4 || action == 19 && animState[1] == 5)) {
-            if (player.ids[4] == 0) {
-                if (player.ids[1] != 31) {
-                    player.anim.startSequence(31, 0, player.ids);
+            if (player.effectState[4] == 0) {
+                if (player.effectState[1] != 31) {
+                    player.anim.startSequence(31, 0, player.effectState);
                 }
 
                 player.anim.draw(
                         posX - world.cameraX,
                         posY - world.cameraY + 20,
                         player.sprite,
-                        player.ids,
+                        player.effectState,
                         player.stats[13] == 3 ? 2 : 0);
             }
 
-            player.anim.advance(player.ids);
+            player.anim.advance(player.effectState);
         }
         if (!world.paused && action != 0 && action != 5) {
             spriteRenderer.advance(animState);

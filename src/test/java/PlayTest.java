@@ -107,9 +107,9 @@ public class PlayTest extends GameTest {
         Player player = canvas.screen.player;
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         frames(1);
-        assertEquals(21, player.slots[1]);
+        assertEquals(21, player.animState[1]);
         frames(7);
-        assertEquals(24, player.slots[1]);
+        assertEquals(24, player.animState[1]);
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
         frames(8);
         assertEquals(0, player.stats[16]);
@@ -121,7 +121,7 @@ public class PlayTest extends GameTest {
         press(Canvas.FIRE);
         assertEquals(12, player.stats[16]);
         frames(1);
-        assertEquals(29, player.slots[1]);
+        assertEquals(29, player.animState[1]);
     }
 
     @Test

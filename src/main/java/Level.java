@@ -95,7 +95,7 @@ public final class Level {
                 m.health -= damage < 1 ? 1 : damage;
                 m.hitFlashTimer = 30;
                 m.actionTimer = 8;
-                m.aiState = (byte) (p.stats[16] == 12 || p.stats[16] == 17 ? 2 : p.combo == 0 ? 1 : 0);
+                m.hitKind = (byte) (p.stats[16] == 12 || p.stats[16] == 17 ? 2 : p.combo == 0 ? 1 : 0);
                 m.state = 6;
             }
         }

@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Monster {
     int posX;
@@ -12,11 +14,11 @@ public final class Monster {
     byte[][] hitboxes;
     byte[] effectData;
 
-    byte aiState;
+    byte hitKind;
     byte state;
     byte action;
     byte direction;
-    private byte attackCooldown;
+    private byte wanderSteps;
     byte waitTimer;
     private byte pauseTimer;
     byte speedLevel;
@@ -85,16 +87,15 @@ public final class Monster {
                     }
 
                     if (health <= 0) {
-                        aiState = 0;
+                        hitKind = 0;
                         state = 7;
                         return;
                     }
                     break;
                 }
 
-                aiState = 0;
-                int roll;
-                if ((roll = world.randomInt(0, 1)) == 0) {
+                hitKind = 0;
+                if (world.randomInt(0, 1) == 0) {
                     state = 5;
                     break;
                 }
@@ -151,14 +152,14 @@ public final class Monster {
                     }
 
                     if (health <= 0) {
-                        aiState = 0;
+                        hitKind = 0;
                         state = 7;
                         return;
                     }
                     break;
                 }
 
-                aiState = 0;
+                hitKind = 0;
                 spriteRenderer.draw(posX - world.cameraX, screenY, image, animState, 0);
                 state = 3;
                 break;
@@ -207,14 +208,14 @@ public final class Monster {
                     }
 
                     if (health <= 0) {
-                        aiState = 0;
+                        hitKind = 0;
                         state = 7;
                         return;
                     }
                     break;
                 }
 
-                aiState = 0;
+                hitKind = 0;
                 state = 3;
                 return;
             case 20:
@@ -232,194 +233,190 @@ public final class Monster {
 
     public final void update(Player player) {
         if (!world.paused && !attackPending) {
-            Player playerCopy = player;
-            Monster monsterCopy = this;
             switch (state) {
                 case 1:
-                    if (monsterCopy.isOnScreen()) {
-                        monsterCopy.state = 2;
+                    if (isOnScreen()) {
+                        state = 2;
                     }
                     break;
 
                 case 2:
-                    if (!monsterCopy.isOnScreen()) {
-                        monsterCopy.state = 1;
-                    } else if (monsterCopy.isNearPlayer(playerCopy)) {
-                        monsterCopy.state = 3;
-                    } else if (monsterCopy.pauseTimer == 0) {
+                    if (!isOnScreen()) {
+                        state = 1;
+                    } else if (isNearPlayer(player)) {
+                        state = 3;
+                    } else if (pauseTimer == 0) {
                         byte roll;
-                        if ((roll = (byte) monsterCopy.world.randomInt(0, 4)) == 4) {
-                            monsterCopy.pauseTimer = (byte) monsterCopy.world.randomInt(5, 7);
-                            monsterCopy.action = 0;
+                        if ((roll = (byte) world.randomInt(0, 4)) == 4) {
+                            pauseTimer = (byte) world.randomInt(5, 7);
+                            action = 0;
                         }
 
-                        monsterCopy.state = 4;
-                        monsterCopy.speed = monsterCopy.baseSpeed;
-                        monsterCopy.attackCooldown = (byte) (GameMenu.tileSize / monsterCopy.speed - 1);
-                        monsterCopy.direction = roll;
-                        monsterCopy.wander();
+                        state = 4;
+                        speed = baseSpeed;
+                        wanderSteps = (byte) (GameMenu.tileSize / speed - 1);
+                        direction = roll;
+                        wander();
                     } else {
-                        monsterCopy.pauseTimer--;
+                        pauseTimer--;
                     }
-                    monsterCopy.action = 1;
+                    action = 1;
                     break;
 
                 case 3:
-                    Player playerLocal = playerCopy;
-                    Monster monsterLocal = monsterCopy;
-                    monsterCopy.direction = GameCanvas.directionTo(
-                            playerLocal.stats[14],
-                            playerLocal.stats[15],
-                            monsterLocal.posX,
-                            monsterLocal.posY);
+                    direction = GameCanvas.directionTo(
+                            player.stats[14],
+                            player.stats[15],
+                            posX,
+                            posY);
 
-                    if (monsterLocal.posY + monsterLocal.height - monsterLocal.speed > 0
-                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
-                            monsterLocal.posX,
-                            monsterLocal.posY + monsterLocal.height - monsterLocal.speed)] > 0
-                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
-                            monsterLocal.posX + monsterLocal.width,
-                            monsterLocal.posY + monsterLocal.height - monsterLocal.speed)] > 0) {
-                        if (monsterLocal.posY + monsterLocal.height - monsterLocal.speed
-                                > playerLocal.stats[15] + 43 + 10) {
-                            monsterLocal.direction = 0;
+                    if (posY + height - speed > 0
+                            && world.level.tiles[world.tileIndex(
+                            posX,
+                            posY + height - speed)] > 0
+                            && world.level.tiles[world.tileIndex(
+                            posX + width,
+                            posY + height - speed)] > 0) {
+                        if (posY + height - speed
+                                > player.stats[15] + 43 + 10) {
+                            direction = 0;
                         }
-                    } else if (monsterLocal.posX - monsterLocal.speed >= playerLocal.stats[14] + 24) {
-                        monsterLocal.direction = 3;
-                    } else if (monsterLocal.posX + monsterLocal.width + monsterLocal.speed
-                            < playerLocal.stats[14]) {
-                        monsterLocal.direction = 1;
+                    } else if (posX - speed >= player.stats[14] + 24) {
+                        direction = 3;
+                    } else if (posX + width + speed
+                            < player.stats[14]) {
+                        direction = 1;
                     }
 
-                    if (monsterLocal.posY + monsterLocal.height + monsterLocal.speed
-                            < monsterLocal.world.mapHeight
-                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
-                            monsterLocal.posX,
-                            monsterLocal.posY + monsterLocal.height + monsterLocal.speed)] > 0
-                            && monsterLocal.world.level.tiles[monsterLocal.world.tileIndex(
-                            monsterLocal.posX + monsterLocal.width,
-                            monsterLocal.posY + monsterLocal.height + monsterLocal.speed)] > 0) {
-                        if (monsterLocal.posY + monsterLocal.height + monsterLocal.speed
-                                < playerLocal.stats[15] + 43) {
-                            monsterLocal.direction = 2;
+                    if (posY + height + speed
+                            < world.mapHeight
+                            && world.level.tiles[world.tileIndex(
+                            posX,
+                            posY + height + speed)] > 0
+                            && world.level.tiles[world.tileIndex(
+                            posX + width,
+                            posY + height + speed)] > 0) {
+                        if (posY + height + speed
+                                < player.stats[15] + 43) {
+                            direction = 2;
                         }
-                    } else if (monsterLocal.posX - monsterLocal.speed >= playerLocal.stats[14] + 24) {
-                        monsterLocal.direction = 3;
-                    } else if (monsterLocal.posX + monsterLocal.width + monsterLocal.speed
-                            < playerLocal.stats[14]) {
-                        monsterLocal.direction = 1;
+                    } else if (posX - speed >= player.stats[14] + 24) {
+                        direction = 3;
+                    } else if (posX + width + speed
+                            < player.stats[14]) {
+                        direction = 1;
                     }
 
-                    if (!monsterCopy.isNearPlayer(playerCopy)) {
-                        monsterCopy.state = 2;
-                        monsterCopy.speed = monsterCopy.baseSpeed;
-                        monsterCopy.wander();
-                    } else if (monsterCopy.isInAttackRange(playerCopy)) {
-                        monsterCopy.speed = monsterCopy.baseSpeed;
-                        monsterCopy.state = 5;
+                    if (!isNearPlayer(player)) {
+                        state = 2;
+                        speed = baseSpeed;
+                        wander();
+                    } else if (isInAttackRange(player)) {
+                        speed = baseSpeed;
+                        state = 5;
                     } else {
-                        monsterCopy.speed = (byte)
-                                ((monsterCopy.baseSpeed + 1) / 2 + (monsterCopy.baseSpeed + 1) % 2);
-                        monsterCopy.wander();
-                        monsterCopy.wander();
+                        speed = (byte)
+                                ((baseSpeed + 1) / 2 + (baseSpeed + 1) % 2);
+                        wander();
+                        wander();
                     }
-                    monsterCopy.action = 1;
+                    action = 1;
                     break;
 
                 case 4:
-                    monsterCopy.speed = monsterCopy.baseSpeed;
-                    if (monsterCopy.isInAttackRange(playerCopy) && playerCopy.stats[4] > 0) {
-                        monsterCopy.state = 5;
-                    } else if (monsterCopy.isNearPlayer(playerCopy) && playerCopy.stats[4] > 0) {
-                        monsterCopy.state = 3;
-                    } else if (monsterCopy.attackCooldown == 0) {
-                        monsterCopy.attackCooldown = (byte)
-                                (GameMenu.tileSize / monsterCopy.speed - 1);
+                    speed = baseSpeed;
+                    if (isInAttackRange(player) && player.stats[4] > 0) {
+                        state = 5;
+                    } else if (isNearPlayer(player) && player.stats[4] > 0) {
+                        state = 3;
+                    } else if (wanderSteps == 0) {
+                        wanderSteps = (byte)
+                                (GameMenu.tileSize / speed - 1);
                         byte roll;
-                        if ((roll = (byte) monsterCopy.world.randomInt(0, 4)) == 4) {
-                            monsterCopy.pauseTimer = (byte) monsterCopy.world.randomInt(5, 7);
-                            monsterCopy.action = 0;
+                        if ((roll = (byte) world.randomInt(0, 4)) == 4) {
+                            pauseTimer = (byte) world.randomInt(5, 7);
+                            action = 0;
                         }
-                        monsterCopy.direction = roll;
-                        monsterCopy.wander();
+                        direction = roll;
+                        wander();
                     } else {
-                        monsterCopy.wander();
-                        monsterCopy.attackCooldown--;
+                        wander();
+                        wanderSteps--;
                     }
-                    monsterCopy.action = 1;
+                    action = 1;
                     break;
 
                 case 5:
-                    if (!monsterCopy.isInAttackRange(playerCopy)
-                            || playerCopy.stats[4] <= 0
-                            || playerCopy.stats[16] == 16) {
-                        monsterCopy.state = 3;
+                    if (!isInAttackRange(player)
+                            || player.stats[4] <= 0
+                            || player.stats[16] == 16) {
+                        state = 3;
                         break;
                     }
 
-                    if (monsterCopy.waitTimer != 0) {
-                        monsterCopy.action = 1;
-                        monsterCopy.waitTimer--;
+                    if (waitTimer != 0) {
+                        action = 1;
+                        waitTimer--;
                         break;
                     }
 
-                    if (monsterCopy.posX > playerCopy.stats[14]) {
-                        monsterCopy.direction = 3;
+                    if (posX > player.stats[14]) {
+                        direction = 3;
                     }
 
-                    if (monsterCopy.posX <= playerCopy.stats[14]) {
-                        monsterCopy.direction = 1;
+                    if (posX <= player.stats[14]) {
+                        direction = 1;
                     }
 
-                    if (monsterCopy.rangedChance > 0
-                            && monsterCopy.world.randomInt(0, 100) < monsterCopy.rangedChance) {
-                        monsterCopy.action = 6;
+                    if (rangedChance > 0
+                            && world.randomInt(0, 100) < rangedChance) {
+                        action = 6;
                         break;
                     }
 
-                    if (monsterCopy.healChance > 0
-                            && monsterCopy.world.randomInt(0, 100)
-                            > 100 - monsterCopy.healChance) {
-                        monsterCopy.action = 20;
+                    if (healChance > 0
+                            && world.randomInt(0, 100)
+                            > 100 - healChance) {
+                        action = 20;
                         break;
                     }
 
-                    monsterCopy.action = 3;
+                    action = 3;
                     break;
 
                 case 6:
-                    if ((monsterCopy.action == 6 || monsterCopy.action == 20)) {
+                    if ((action == 6 || action == 20)) {
                         break;
                     }
 
-                    if (monsterCopy.aiState == 1) {
-                        monsterCopy.action = 19;
+                    if (hitKind == 1) {
+                        action = 19;
                         break;
                     }
 
-                    if (monsterCopy.aiState == 2) {
-                        monsterCopy.action = 16;
+                    if (hitKind == 2) {
+                        action = 16;
                         break;
                     }
 
-                    monsterCopy.action = 4;
+                    action = 4;
                     break;
 
                 case 7:
-                    monsterCopy.action = 5;
+                    action = 5;
                     break;
             }
         }
 
         screenY = posY - world.cameraY;
         performAction(player);
-        if (aiState != 2) {
+        if (hitKind != 2) {
             spriteRenderer.draw(
                     posX - world.cameraX,
                     posY - world.cameraY,
                     image,
                     animState,
-                    direction == 3 ? 2 : 0);
+                    direction == 3 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         }
 
         applyHitToPlayer(player);
@@ -454,7 +451,7 @@ public final class Monster {
                     name,
                     posX - world.cameraX + 20,
                     posY - world.cameraY - 23,
-                    17,
+                    Graphics.HCENTER | Graphics.TOP,
                     16777215);
 
             world.graphics.setColor(1644054);
@@ -534,31 +531,31 @@ public final class Monster {
                 GameCanvas.screenHeight);
     }
 
-    private boolean isNearPlayer(Player playerCopy) {
+    private boolean isNearPlayer(Player player) {
         return GameCanvas.rectsOverlap(
                 posX - world.cameraX - hitboxMargin,
                 posY - world.cameraY - hitboxMargin,
                 (hitboxMargin << 1) + width,
                 (hitboxMargin << 1) + height,
-                playerCopy.stats[14] - world.cameraX,
-                playerCopy.stats[15] - world.cameraY,
+                player.stats[14] - world.cameraX,
+                player.stats[15] - world.cameraY,
                 24,
                 43);
     }
 
-    private boolean isInAttackRange(Player playerCopy) {
+    private boolean isInAttackRange(Player player) {
         return GameCanvas.rectsOverlap(
                 posX - hitRadius / 2,
                 posY + height * 3 / 4,
                 hitRadius * 3 / 2,
                 hitRadius / 10,
-                playerCopy.stats[14],
-                playerCopy.stats[15] + 32,
+                player.stats[14],
+                player.stats[15] + 32,
                 24,
                 10);
     }
 
-    private void applyHitToPlayer(Player playerCopy) {
+    private void applyHitToPlayer(Player player) {
         if (state == 5) {
             if (direction != 2 && direction != 0) {
                 hitboxes[animState[3]][0] = direction == 3
@@ -572,73 +569,71 @@ public final class Monster {
                     posY - world.cameraY + hitboxes[animState[3]][1],
                     hitboxes[animState[3]][2],
                     hitboxes[animState[3]][3],
-                    playerCopy.stats[14] - world.cameraX
-                            + playerCopy.anim.anchors[0],
-                    playerCopy.stats[15] - world.cameraY
-                            + playerCopy.anim.anchors[1],
-                    playerCopy.anim.anchors[2],
-                    playerCopy.anim.anchors[3])) {
-                Player playerCopy2 = playerCopy;
-                Monster monsterCopy = this;
+                    player.stats[14] - world.cameraX
+                            + player.anim.anchors[0],
+                    player.stats[15] - world.cameraY
+                            + player.anim.anchors[1],
+                    player.anim.anchors[2],
+                    player.anim.anchors[3])) {
                 int damage;
                 if ((damage = world.randomInt(
-                        monsterCopy.baseDamage - 10,
-                        monsterCopy.baseDamage + 10)
+                        baseDamage - 10,
+                        baseDamage + 10)
                         - GameMenu.statBonuses[3]
-                        - playerCopy2.stats[11]
-                        - playerCopy2.stats[21])
+                        - player.stats[11]
+                        - player.stats[21])
                         < 1) {
                     damage = 1;
                 }
-                if (playerCopy2.stats[16] == 3
-                        || playerCopy2.stats[16] == 1
-                        || playerCopy2.stats[16] == 0
-                        || playerCopy2.stats[16] == 7) {
-                    if (monsterCopy.action == 3) {
-                        playerCopy2.stats[4] -= damage;
-                        playerCopy2.stats[23] = damage;
+                if (player.stats[16] == 3
+                        || player.stats[16] == 1
+                        || player.stats[16] == 0
+                        || player.stats[16] == 7) {
+                    if (action == 3) {
+                        player.stats[4] -= damage;
+                        player.stats[23] = damage;
                     } else {
-                        playerCopy2.stats[4] -= monsterCopy.damagePerHit;
-                        playerCopy2.stats[23] = monsterCopy.damagePerHit;
+                        player.stats[4] -= damagePerHit;
+                        player.stats[23] = damagePerHit;
                     }
-                    playerCopy2.stats[24] = 12;
+                    player.stats[24] = 12;
                 }
-                if (playerCopy2.stats[4] <= 0) {
-                    playerCopy2.stats[4] = 0;
-                    if (playerCopy2.stats[18] == 18) {
-                        playerCopy2.stats[4] = 1;
+                if (player.stats[4] <= 0) {
+                    player.stats[4] = 0;
+                    if (player.stats[18] == 18) {
+                        player.stats[4] = 1;
                     }
                 }
 
-                if (playerCopy2.stats[4] == 0) {
-                    playerCopy2.stats[16] = 5;
+                if (player.stats[4] == 0) {
+                    player.stats[16] = 5;
                 } else {
-                    if (playerCopy2.stats[26] == 0) {
-                        playerCopy2.stats[26] = 1;
+                    if (player.stats[26] == 0) {
+                        player.stats[26] = 1;
                     }
 
-                    if (playerCopy2.stats[16] == 3
-                            || playerCopy2.stats[16] == 1
-                            || playerCopy2.stats[16] == 0) {
-                        if (monsterCopy.action != 6 && monsterCopy.action != 20) {
-                            if (monsterCopy.world.frameCount % 2 == 0) {
-                                playerCopy2.stats[16] = 4;
-                                playerCopy2.stats[25] = 3;
+                    if (player.stats[16] == 3
+                            || player.stats[16] == 1
+                            || player.stats[16] == 0) {
+                        if (action != 6 && action != 20) {
+                            if (world.frameCount % 2 == 0) {
+                                player.stats[16] = 4;
+                                player.stats[25] = 3;
                             }
                         } else {
-                            playerCopy2.stats[16] = 16;
-                            playerCopy2.stats[25] = 6;
+                            player.stats[16] = 16;
+                            player.stats[25] = 6;
                         }
-                    } else if (playerCopy2.stats[16] == 7) {
-                        if (monsterCopy.action != 6 && monsterCopy.action != 20) {
-                            playerCopy2.stats[25] = 1;
+                    } else if (player.stats[16] == 7) {
+                        if (action != 6 && action != 20) {
+                            player.stats[25] = 1;
                         } else {
-                            playerCopy2.stats[16] = 16;
-                            playerCopy2.stats[25] = 4;
+                            player.stats[16] = 16;
+                            player.stats[25] = 4;
                         }
                     }
-                    if (playerCopy2.stats[28] != 0) {
-                        playerCopy2.stats[28] = 0;
+                    if (player.stats[28] != 0) {
+                        player.stats[28] = 0;
                     }
                 }
             }

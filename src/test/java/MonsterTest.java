@@ -48,7 +48,7 @@ public class MonsterTest extends GameTest {
             frames(1);
         }
         assertEquals(6, monster.state);
-        assertEquals(2, monster.aiState);
+        assertEquals(2, monster.hitKind);
     }
 
     @Test

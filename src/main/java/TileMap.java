@@ -6,7 +6,7 @@ public final class TileMap {
 
     // ── fields ────────────────────────────────────────────────────────────────
     private int         tileData[];
-    private short       frams[][];
+    private short       frames[][];
     private byte        frameCounts[];
     private int         tilesDef[][];
     private byte        modifData[][];
@@ -14,18 +14,18 @@ public final class TileMap {
     // four bytes read per tile definition
     byte                bounds[][];
     // animation state, copied from and back to the caller's int[5]
-    private byte        animFrame;
-    private int         animTile;
-    private int         animFF;
-    private int         animTime;
-    private boolean     animLen;
+    private byte        animTick;
+    private int         animIndex;
+    private int         animFrameIndex;
+    private int         animTileDef;
+    private boolean     animEnded;
 
     private GameCanvas  canvas;
     private boolean     modifsUsed;
 
     // ── orientation lookup table (8 × 8) ─────────────────────────────────────
     // Maps [tile orientation][draw orientation] → orientation index used in draw()
-    private static byte oTable[][] = {
+    private static byte orientationTable[][] = {
         {0, 1, 2, 3, 4, 5, 6, 7},
         {1, 0, 3, 2, 5, 4, 7, 6},
         {2, 3, 0, 1, 6, 7, 4, 5},
@@ -38,34 +38,34 @@ public final class TileMap {
 
     // ── constructor ──────────────────────────────────────────────────────────
     public TileMap(GameCanvas canvas) {
-        this.animTile = -1;
-        this.animLen  = true;
-        this.animFF   =  0;
-        this.canvas   = canvas;
+        this.animIndex      = -1;
+        this.animEnded      = true;
+        this.animFrameIndex = 0;
+        this.canvas         = canvas;
     }
 
     // ────────────────────────────────────────────────────────────────────────
     // Resource loading
     public final void load(String resourcePath) {
-        DataInputStream dos = new DataInputStream(getClass().getResourceAsStream(resourcePath));
-        serialize(dos, true);
+        DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resourcePath));
+        read(dis, true);
     }
 
-    public final void serialize(DataInputStream dos, boolean closeStream) {
+    public final void read(DataInputStream dis, boolean closeStream) {
         try {
             int i, n;
 
             // ── load tiles data ───────────────────────────────────────────
-            short tdLen = dos.readShort();
+            short tdLen = dis.readShort();
             tileData = new int[tdLen];
-            for (i = 0; i < tdLen; i++) tileData[i] = dos.readInt();
+            for (i = 0; i < tdLen; i++) tileData[i] = dis.readInt();
 
             // ── read anchor bytes ─────────────────────────────────────────
-            for (i = 0; i < 4; i++) anchors[i] = dos.readByte();
+            for (i = 0; i < 4; i++) anchors[i] = dis.readByte();
 
             // ── load tiles definitions ────────────────────────────────────
-            int tdefLen = dos.readShort();
-            byte hasModif = dos.readByte();
+            int tdefLen = dis.readShort();
+            byte hasModif = dis.readByte();
             if (hasModif == 1) {
                 modifsUsed = true;
                 modifData  = new byte[tdefLen][3];
@@ -75,34 +75,34 @@ public final class TileMap {
             bounds   = new byte[tdefLen][4];
             tilesDef = new int[tdefLen][];
             for (i = 0; i < tdefLen; i++) {
-                n = dos.readByte();
+                n = dis.readByte();
                 tilesDef[i] = new int[n];
-                for (int j = 0; j < n; j++) tilesDef[i][j] = dos.readInt();
-                bounds[i][0] = dos.readByte();
-                bounds[i][1] = dos.readByte();
-                bounds[i][2] = dos.readByte();
-                bounds[i][3] = dos.readByte();
+                for (int j = 0; j < n; j++) tilesDef[i][j] = dis.readInt();
+                bounds[i][0] = dis.readByte();
+                bounds[i][1] = dis.readByte();
+                bounds[i][2] = dis.readByte();
+                bounds[i][3] = dis.readByte();
                 if (modifsUsed) {
-                    modifData[i][0] = dos.readByte();
-                    modifData[i][1] = dos.readByte();
-                    modifData[i][2] = dos.readByte();
+                    modifData[i][0] = dis.readByte();
+                    modifData[i][1] = dis.readByte();
+                    modifData[i][2] = dis.readByte();
                 }
             }
 
             // ── load frames definitions ───────────────────────────────────
-            short fLen = dos.readShort();
+            short fLen = dis.readShort();
             frameCounts = new byte[fLen];
-            frams       = new short[fLen][];
+            frames      = new short[fLen][];
             for (i = 0; i < fLen; i++) {
-                int count = dos.readUnsignedByte();
+                int count = dis.readUnsignedByte();
                 frameCounts[i] = (byte) count;
-                frams[i]       = new short[count << 1];
-                for (int j = 0; j < frams[i].length; j += 2) {
-                    frams[i][j    ] = dos.readShort();          // tile
-                    frams[i][j + 1] = (short) dos.readByte();   // dTime
+                frames[i]      = new short[count << 1];
+                for (int j = 0; j < frames[i].length; j += 2) {
+                    frames[i][j    ] = dis.readShort();          // tile
+                    frames[i][j + 1] = (short) dis.readByte();   // dTime
                 }
             }
-            if (closeStream) dos.close();
+            if (closeStream) dis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,89 +111,89 @@ public final class TileMap {
     // ── animation update ─────────────────────────────────────────────────────
     public final void advance(int[] animState) {
         try {
-            animFrame  = (byte) animState[0];
-            animTile   = animState[1];
-            animFF     = animState[2];
-            animTime   = animState[3];
-            animLen    = animState[4] == 0;
+            animTick       = (byte) animState[0];
+            animIndex      = animState[1];
+            animFrameIndex = animState[2];
+            animTileDef    = animState[3];
+            animEnded      = animState[4] == 0;
 
-            animFrame++;
+            animTick++;
 
-            if (animFrame < frams[animTile][(animFF << 1) + 1]) {
-                animState[0] = animFrame;
-                animState[1] = animTile;
-                animState[2] = animFF;
-                animState[3] = animTime;
-                animState[4] = animLen ? 0 : 1;
+            if (animTick < frames[animIndex][(animFrameIndex << 1) + 1]) {
+                animState[0] = animTick;
+                animState[1] = animIndex;
+                animState[2] = animFrameIndex;
+                animState[3] = animTileDef;
+                animState[4] = animEnded ? 0 : 1;
                 return;
             }
 
-            animFF++;
+            animFrameIndex++;
 
-            if (animFF > frameCounts[animTile] - 1) {
-                animFF   = 0;
-                animLen  = true;
+            if (animFrameIndex > frameCounts[animIndex] - 1) {
+                animFrameIndex = 0;
+                animEnded      = true;
             }
 
-            animTime     = getFrameTime(animTile, animFF);
-            animFrame    = 0;
+            animTileDef    = getFrameTile(animIndex, animFrameIndex);
+            animTick       = 0;
 
-            animState[0] = animFrame;
-            animState[1] = animTile;
-            animState[2] = animFF;
-            animState[3] = animTime;
-            animState[4] = animLen ? 0 : 1;
+            animState[0] = animTick;
+            animState[1] = animIndex;
+            animState[2] = animFrameIndex;
+            animState[3] = animTileDef;
+            animState[4] = animEnded ? 0 : 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private int getFrameTime(int anim, int frame) {
+    private int getFrameTile(int anim, int frame) {
         if (anim < 0 || anim >= frameCounts.length) return -1;
         if (frame < 0 || frame >= frameCounts[anim]) return -1;
-        return frams[anim][frame << 1];
+        return frames[anim][frame << 1];
     }
 
     public final boolean isLast(int[] animState) {
         int anim = animState[1];
         int ff   = animState[2];
         int frm  = animState[0];
-        return ff == frameCounts[anim] - 1 && frm == frams[anim][(ff << 1) + 1] - 1;
+        return ff == frameCounts[anim] - 1 && frm == frames[anim][(ff << 1) + 1] - 1;
     }
 
     public final void startSequence(int anim, int offset, int[] animState) {
         if (anim == animState[1]) return;
-        int time = getFrameTime(anim, 0);
-        if (time < 0) return;
+        int tile = getFrameTile(anim, 0);
+        if (tile < 0) return;
         animState[0] = 0;
         animState[1] = anim;
         animState[2] = 0;
-        animState[3] = time;
+        animState[3] = tile;
         animState[4] = 1;
     }
 
     // ── draw ─────────────────────────────────────────────────────────────────
     public final void draw(int x1, int y1, Image image, int[] state, int orientation) {
-        animFrame  = (byte) state[0];
-        animTile   = state[1];
-        animFF     = state[2];
-        animTime   = state[3];
+        animTick       = (byte) state[0];
+        animIndex      = state[1];
+        animFrameIndex = state[2];
+        animTileDef    = state[3];
 
-        if (animTime == -1) animTime = 0;
+        if (animTileDef == -1) animTileDef = 0;
 
-        animLen    = state[4] == 0;
+        animEnded      = state[4] == 0;
 
         int screenX, screenY;
-        for (int cell = 0; cell < tilesDef[animTime].length; cell++) {
-            int tileIdx = tilesDef[animTime][cell] & 2047;
+        for (int cell = 0; cell < tilesDef[animTileDef].length; cell++) {
+            int tileIdx = tilesDef[animTileDef][cell] & 2047;
 
             int mx  = tileData[tileIdx]       & 511;
             int my  = tileData[tileIdx] >> 9  & 511;
             int mw  = tileData[tileIdx] >> 18 & 127;
             int mh  = tileData[tileIdx] >> 25 & 127;
 
-            screenX = (byte) (tilesDef[animTime][cell] >> 14);
-            screenY = (byte) (tilesDef[animTime][cell] >> 22);
+            screenX = (byte) (tilesDef[animTileDef][cell] >> 14);
+            screenY = (byte) (tilesDef[animTileDef][cell] >> 22);
 
             int curX = x1;
             int curY = y1;
@@ -211,7 +211,7 @@ public final class TileMap {
                         curY += anchors[2] + anchors[0] - screenX; break;
             }
 
-            byte dstOrientation = oTable[(tilesDef[animTime][cell] >> 11) & 7][orientation];
+            byte dstOrientation = orientationTable[(tilesDef[animTileDef][cell] >> 11) & 7][orientation];
 
             switch (dstOrientation) {
                 case 0: break;
@@ -224,18 +224,13 @@ public final class TileMap {
                 case 7: curX -= mh; curY -= mw; break;
             }
 
-            short[] renderData = new short[3];
-            renderData[0] = (short) curX;
-            renderData[1] = (short) curY;
-            renderData[2] = (byte)  dstOrientation;
-
             canvas.drawTileRegion(
                 canvas.graphics,
-                renderData[0], renderData[1],
+                curX, curY,
                 mw, mh,
                 mx, my,
                 image,
-                renderData[2]);
+                dstOrientation);
         }
     }
 }

@@ -7,40 +7,33 @@ public final class ImageRecolor {
 
         Image image = null;
         int[] range = {0, 0, 0};
-        int[] rangeRef = range;
-        byte[] bytes = copy;
         int pos = 8;
-        int unused = 0;
 
         // Skip chunks until the "PLTE" chunk is found
-        for (; bytes[pos + 4] != 80 || bytes[pos + 5] != 76
-                || bytes[pos + 6] != 84 || bytes[pos + 7] != 69; pos += readBigEndianInt(bytes, pos) + 8 + 4) {
+        for (; copy[pos + 4] != 80 || copy[pos + 5] != 76
+                || copy[pos + 6] != 84 || copy[pos + 7] != 69; pos += readBigEndianInt(copy, pos) + 8 + 4) {
         }
 
-        int chunkLength = readBigEndianInt(bytes, pos);
-        rangeRef[2] = chunkLength / 3;
-        rangeRef[0] = pos + 8;
-        rangeRef[1] = pos + 8 + chunkLength;
+        int chunkLength = readBigEndianInt(copy, pos);
+        range[2] = chunkLength / 3;
+        range[0] = pos + 8;
+        range[1] = pos + 8 + chunkLength;
 
         for (int idx = 0; idx < fromColors.length; idx++) {
             int fromRgb = fromColors[idx];
             int toRgb = toColors[idx];
 
-            int rgb = fromRgb;
-            int[] info = range;
-            byte[] buf = copy;
-
-            byte red = (byte) (rgb >> 16);
-            byte green = (byte) (rgb >> 8);
-            byte blue = (byte) rgb;
+            byte red = (byte) (fromRgb >> 16);
+            byte green = (byte) (fromRgb >> 8);
+            byte blue = (byte) fromRgb;
 
             int n = 0;
-            int p = info[0];
-            while (n < info[2]) {
-                if (red == buf[p] && green == buf[p + 1] && blue == buf[p + 2]) {
-                    buf[p] = (byte) (toRgb >> 16);
-                    buf[p + 1] = (byte) (toRgb >> 8);
-                    buf[p + 2] = (byte) toRgb;
+            int p = range[0];
+            while (n < range[2]) {
+                if (red == copy[p] && green == copy[p + 1] && blue == copy[p + 2]) {
+                    copy[p] = (byte) (toRgb >> 16);
+                    copy[p + 1] = (byte) (toRgb >> 8);
+                    copy[p + 2] = (byte) toRgb;
                     break;
                 }
                 n++;
@@ -48,42 +41,32 @@ public final class ImageRecolor {
             }
         }
 
-        int[] info = range;
-        byte[] buf = copy;
-        int start = info[0] - 4;
-        int length = info[2] * 3 + 4;
+        int start = range[0] - 4;
+        int length = range[2] * 3 + 4;
 
-        byte[] buf2 = copy;
-        int k = 0;
-        {
-            int crcStart = start;
-            int crc = -1;
-            int[] table = new int[256];
-            for (int n = 0; n < 256; n++) {
-                int value = n;
-                for (int bit = 0; bit < 8; bit++) {
-                    if ((value & 1) == 1) {
-                        value = 0xedb88320 ^ (value >>> 1);
-                    } else {
-                        value = value >>> 1;
-                    }
+        int crc = -1;
+        int[] table = new int[256];
+        for (int n = 0; n < 256; n++) {
+            int value = n;
+            for (int bit = 0; bit < 8; bit++) {
+                if ((value & 1) == 1) {
+                    value = 0xedb88320 ^ (value >>> 1);
+                } else {
+                    value = value >>> 1;
                 }
-                table[n] = value;
             }
-
-            for (int n = crcStart; n < length + crcStart; n++) {
-                crc = table[(crc ^ buf2[n]) & 0xff] ^ (crc >>> 8);
-            }
-
-            int result = ~crc;
-            k = result;
+            table[n] = value;
         }
 
-        int crc = k;
-        buf[info[1]] = (byte) (crc >>> 24);
-        buf[info[1] + 1] = (byte) (crc >> 16);
-        buf[info[1] + 2] = (byte) (crc >> 8);
-        buf[info[1] + 3] = (byte) crc;
+        for (int n = start; n < length + start; n++) {
+            crc = table[(crc ^ copy[n]) & 0xff] ^ (crc >>> 8);
+        }
+
+        crc = ~crc;
+        copy[range[1]] = (byte) (crc >>> 24);
+        copy[range[1] + 1] = (byte) (crc >> 16);
+        copy[range[1] + 2] = (byte) (crc >> 8);
+        copy[range[1] + 3] = (byte) crc;
 
         try {
             image = Image.createImage(copy, 0, data.length);

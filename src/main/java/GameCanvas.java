@@ -78,9 +78,9 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (this.screen.state) {
             case 0:
                 if (action == UP || action == DOWN) {
-                    this.screen.stage = (byte) ((this.screen.stage + 1) % this.screen.phase);
+                    this.screen.choice = (byte) ((this.screen.choice + 1) % this.screen.choices);
                 } else if (action == FIRE) {
-                    this.screen.startGame(this.screen.stage == 0);
+                    this.screen.startGame(this.screen.choice == 0);
                 }
                 return;
             case 3:

@@ -13,16 +13,16 @@ public final class GameScreen implements Runnable, CommandListener {
     Graphics graphics;
     GameCanvas game;
     byte state;
-    byte stage;
+    byte choice;
     int frame;
     boolean failed;
     Player player;
     ItemManager quests;
-    int[] speeds = new int[15];
-    int[] delays = new int[15];
-    int[] angles = new int[15];
+    int[] flakeX = new int[15];
+    int[] flakeY = new int[15];
+    int[] flakeSpeed = new int[15];
     String label;
-    int phase = 2;
+    int choices = 2;
     Image logo = null;
     Image cover = null;
     Image icon = null;
@@ -37,7 +37,7 @@ public final class GameScreen implements Runnable, CommandListener {
 
     public final void enterState(byte s, boolean sound) {
         this.state = s;
-        this.stage = (byte) 0;
+        this.choice = (byte) 0;
         this.game.setLoading(true);
         switch (this.state) {
             case (byte) 0:
@@ -45,9 +45,9 @@ public final class GameScreen implements Runnable, CommandListener {
                 this.cover = GameCanvas.loadImage("/png/cover.png");
                 this.icon = GameCanvas.loadImage("/png/icon1.png");
                 for (int i = 0; i < 15; i++) {
-                    this.speeds[i] = this.game.randomInt(3, GameCanvas.screenWidth - 3);
-                    this.delays[i] = this.game.randomInt(3, GameCanvas.screenHeight - 3);
-                    this.angles[i] = this.game.randomInt(1, 2);
+                    this.flakeX[i] = this.game.randomInt(3, GameCanvas.screenWidth - 3);
+                    this.flakeY[i] = this.game.randomInt(3, GameCanvas.screenHeight - 3);
+                    this.flakeSpeed[i] = this.game.randomInt(1, 2);
                 }
                 this.game.playSound("/3.mid", 100);
                 return;
@@ -152,13 +152,13 @@ public final class GameScreen implements Runnable, CommandListener {
                 this.graphics.drawImage(this.logo, GameCanvas.screenWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
                 this.graphics.setColor(16777215);
                 for (int i = 0; i < 15; i++) {
-                    this.graphics.fillRect(this.speeds[i], this.delays[i], 2, 2);
-                    this.delays[i] = (this.delays[i] + this.angles[i]) % GameCanvas.screenHeight;
+                    this.graphics.fillRect(this.flakeX[i], this.flakeY[i], 2, 2);
+                    this.flakeY[i] = (this.flakeY[i] + this.flakeSpeed[i]) % GameCanvas.screenHeight;
                 }
-                for (int i = 0; i < this.phase; i++) {
+                for (int i = 0; i < this.choices; i++) {
                     this.game.drawText(i == 0 ? "New game" : "Continue", GameCanvas.screenWidth / 2, this.bottomY - 40 + i * 20, Graphics.HCENTER | Graphics.TOP, 16777215);
                 }
-                this.graphics.drawImage(this.icon, GameCanvas.screenWidth / 2 - 50, this.bottomY - 38 + this.stage * 20, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.icon, GameCanvas.screenWidth / 2 - 50, this.bottomY - 38 + this.choice * 20, Graphics.TOP | Graphics.LEFT);
                 return;
             case (byte) 3:
                 if (this.game.menu.open) {

@@ -20,9 +20,9 @@ public class StartTest extends GameTest {
     public void upAndDownMoveTheTitleCursor() {
         canvas.screen.enterState((byte) 0, false);
         press(Canvas.DOWN);
-        assertEquals(1, canvas.screen.stage);
+        assertEquals(1, canvas.screen.choice);
         press(Canvas.UP);
-        assertEquals(0, canvas.screen.stage);
+        assertEquals(0, canvas.screen.choice);
     }
 
     @Test
